@@ -86,6 +86,15 @@ public class FileTransferSessionBean implements SessionBean {
 			throw new RemoteException(e.getClass().getName() + " caught in FileTransferSessionBean.putMultipleFile()", e);
 		}
 	}
+	public boolean putFile(String address, String srcPath, String dest) throws RemoteException{
+		try {
+			FileTransferService service = FileTransferService.getCurrent();
+			return service.putFile(address, srcPath, dest);
+		}
+		catch (Exception e) {
+			throw new RemoteException(e.getClass().getName() + " caught in FileTransferSessionBean.putFile()", e);
+		}
+	}
 	public boolean putFile(String address, String srcPath, String dest, String user, String pwd) throws RemoteException{
 		return putFile(null, address, srcPath, dest, user, pwd);
 	}

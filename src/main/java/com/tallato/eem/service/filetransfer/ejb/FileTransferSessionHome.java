@@ -1,0 +1,10 @@
+package com.tallato.eem.service.filetransfer.ejb;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface FileTransferSessionHome extends EJBHome {
+	public FileTransferSession create() throws RemoteException, CreateException;
+}
