@@ -17,6 +17,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.Util;
 
 public class FileTransferService {
 	private static final String ANONYMOUS = "anonymous";
@@ -92,13 +93,19 @@ public class FileTransferService {
 	}
 	private boolean get(FTPClient ftp, String srcPath, File dest, boolean isDirectory) throws IOException {
 		if (!isDirectory) {
+			InputStream in = ftp.retrieveFileStream(srcPath);
+			if (in == null) {
+				return false;
+			}
 			OutputStream out = new FileOutputStream(dest);
 			try {
-				return ftp.retrieveFile(srcPath, out);
+				Util.copyStream(in, out);
 			}
 			finally {
+				in.close();
 				out.close();
 			}
+			return ftp.completePendingCommand();
 		}
 		FTPFile[] files = ftp.listFiles(srcPath);
 		if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {

@@ -107,7 +107,8 @@ public class FileTransferSessionTest {
 	public void refusals() throws Exception {
 		File local = tmp.newFolder();
 		assertFalse(session.getFile(address, "/one.txt", new File(local, "w").getPath(), "joe", "wrong", false));
-		assertFalse(session.getFile(address, "/missing.txt", new File(local, "m").getPath(), false));
+		assertFalse(session.getFile(address, "/missing.txt", write(new File(local, "m"), "kept").getPath(), false));
+		assertEquals("kept", read(new File(local, "m")));
 		try {
 			session.putFile(null, "127.0.0.1:1", local.getPath(), "/z", "joe", "secret");
 			fail();
