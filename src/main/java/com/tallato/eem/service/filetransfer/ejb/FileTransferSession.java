@@ -19,7 +19,7 @@ public interface FileTransferSession extends EJBObject {
 	public File[] getFileList(String srcPath) throws RemoteException;
 	public File createNewFolder(File containingDir) throws RemoteException;
 	public File getParent(File f) throws RemoteException;
-	public File createFile(File parentDir, String s) throws RemoteException;
+	public File createFile(File parentDir, String fileName) throws RemoteException;
 
 	public File getDefaultDirectory() throws RemoteException;
 	public File getRoot() throws RemoteException;

@@ -127,10 +127,10 @@ public class FileTransferSessionBean implements SessionBean {
 			throw new RemoteException(e.getClass().getName() + " caught in FileTransferSessionBean.getParent()", e);
 		}
 	}
-	public File createFile(File parentDir, String s) throws RemoteException {
+	public File createFile(File parentDir, String fileName) throws RemoteException {
 		try {
 			FileTransferService service = FileTransferService.getCurrent();
-			return service.createFile(parentDir, s);
+			return service.createFile(parentDir, fileName);
 		}
 		catch (Exception e) {
 			throw new RemoteException(e.getClass().getName() + " caught in FileTransferSessionBean.createFile()", e);

@@ -142,8 +142,8 @@ public class FileTransferService {
 	public File getParent(String path) {
 		return view.getParentDirectory(new File(path));
 	}
-	public File createFile(File parentDir, String s) {
-		return view.createFileObject(parentDir, s);
+	public File createFile(File parentDir, String fileName) {
+		return view.createFileObject(parentDir, fileName);
 	}
 	public File getDefaultDirectory() {
 		return view.getDefaultDirectory();
